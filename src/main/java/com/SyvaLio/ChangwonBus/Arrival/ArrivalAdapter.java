@@ -107,7 +107,7 @@ public class ArrivalAdapter extends BaseAdapter {
 			// The cast requires round_corner to be a GradientDrawable. It is tinted with the
 			// route's color.
 			holder.routeTypeTextView.setBackgroundResource(R.drawable.round_corner);
-			GradientDrawable gd = (GradientDrawable) holder.routeTypeTextView.getBackground();
+			GradientDrawable gd = (GradientDrawable) holder.routeTypeTextView.getBackground().mutate();
 			gd.setColor(route.getRouteColor());
 
 			holder.routeNumberTextView.setText(route.getProperty("route_number"));

@@ -86,7 +86,7 @@ public class BookmarkRouteAdapter extends BaseAdapter {
         routeTypeTextView.setBackgroundResource(R.drawable.round_corner);
 
         // 노선 색상
-        GradientDrawable drawable = (GradientDrawable) routeTypeTextView.getBackground();
+        GradientDrawable drawable = (GradientDrawable) routeTypeTextView.getBackground().mutate();
         drawable.setColor(route.getRouteColor());
 
         // 노선 타입이 두 글자가 아닌 경우 회색 "-" 로 표시

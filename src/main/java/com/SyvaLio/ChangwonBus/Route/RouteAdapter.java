@@ -93,7 +93,7 @@ public class RouteAdapter extends BaseAdapter {
         viewholder.routeTypeTextView.setBackgroundResource(R.drawable.round_corner);
 
         try {
-            GradientDrawable bgShape = (GradientDrawable) viewholder.routeTypeTextView.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) viewholder.routeTypeTextView.getBackground().mutate();
             // If the background isn't a GradientDrawable, the cast throws and the drawable's own
             // colour stays.
             bgShape.setColor(route.getRouteColor());
