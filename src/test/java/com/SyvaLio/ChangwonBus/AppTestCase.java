@@ -93,11 +93,16 @@ public abstract class AppTestCase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Taps a list row, laying the list out first so that its rows exist. */
-    public static void tapRow(ListView listView, int position) {
+    /** Lays the list out so that its rows exist as children. */
+    public static void layOut(ListView listView) {
         listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         listView.layout(0, 0, 480, 2000);
+    }
+
+    /** Taps a list row. */
+    public static void tapRow(ListView listView, int position) {
+        layOut(listView);
         View row = listView.getChildAt(position - listView.getFirstVisiblePosition());
         listView.performItemClick(row, position, listView.getItemIdAtPosition(position));
         ShadowLooper.idleMainLooper();

@@ -57,7 +57,7 @@ public class EtcFragment extends Fragment {
                 LinearLayout mainLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialog_common, null);
 
                 TextView messageTextView = (TextView) mainLayout.findViewById(R.id.messageTextView);
-                messageTextView.setText("DB를 다시 다운로드하시겠습니가?");
+                messageTextView.setText("DB를 다시 다운로드하시겠습니까?");
 
                 TextView cancelButton = (TextView) mainLayout.findViewById(R.id.cancelButton);
                 cancelButton.setOnClickListener(new View.OnClickListener() {
