@@ -20,15 +20,20 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.SyvaLio.ChangwonBus.Common.DBManager;
+import com.SyvaLio.ChangwonBus.Common.AD;
 import com.google.android.gms.ads.AdView;
+import com.kakao.adfit.ads.ba.BannerAdView;
 import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import stubserver.StubServers;
 
@@ -87,11 +92,15 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void theAdServerNamesTheBannerThatIsShown() {
+    public void theAdServerNamesTheBannerThatIsShownAndAnyOtherNameShowsAdFit() {
         MainActivity activity = startApp();
         LinearLayout adLayout = activity.findViewById(R.id.adLayout);
         waitFor(() -> adLayout.getChildCount() == 1);
         assertTrue(adLayout.getChildAt(0) instanceof AdView);
+
+        AD.getInstance().set(new JSONObject(Collections.singletonMap("ad1", "adfit")));
+        AD.getInstance().showAD(activity, adLayout);
+        assertTrue(adLayout.getChildAt(0) instanceof BannerAdView);
     }
 
     @Test

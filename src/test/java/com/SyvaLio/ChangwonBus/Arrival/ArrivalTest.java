@@ -40,7 +40,7 @@ public class ArrivalTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Starts the app, finds the station in the 정류소 tab and taps it. */
-    static ArrivalActivity openArrivals(String stationNumber) {
+    public static ArrivalActivity openArrivals(String stationNumber) {
         MainActivity main = startApp();
         View tab = tab(main, 1);
         ((EditText) tab.findViewById(R.id.editText)).setText(stationNumber);
@@ -48,7 +48,7 @@ public class ArrivalTest extends AppTestCase {
         return follow(main, ArrivalActivity.class);
     }
 
-    static ListView loadedList(ArrivalActivity activity) {
+    public static ListView loadedList(ArrivalActivity activity) {
         ListView listView = activity.findViewById(R.id.listView);
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
         waitFor(() -> listView.getCount() > 0 && !swipe.isRefreshing());
