@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -119,6 +120,16 @@ public abstract class AppTestCase {
         for (Dialog dialog : ShadowDialog.getShownDialogs())
             if (!(dialog instanceof ProgressDialog)) latest = dialog;
         return latest;
+    }
+
+    /** The text of a view in a row or screen. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The colour of a route type badge in a row. */
+    public static int badgeColor(View row) {
+        return ((GradientDrawable) row.findViewById(R.id.routeTypeTextView).getBackground()).getColor().getDefaultColor();
     }
 
     public static String messageOf(Dialog dialog) {

@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Process;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 

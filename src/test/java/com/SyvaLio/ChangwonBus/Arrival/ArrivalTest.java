@@ -193,8 +193,4 @@ public class ArrivalTest extends AppTestCase {
             numbers.append(i > 0 ? " " : "").append(text(row(listView, i), R.id.routeNumberTextView));
         return numbers.toString();
     }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

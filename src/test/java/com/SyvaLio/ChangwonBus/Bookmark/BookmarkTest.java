@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -148,13 +147,5 @@ public class BookmarkTest extends AppTestCase {
         listView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, source.getTop() + 5, 0));
         listView.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_MOVE, 10, target.getTop() + 5, 0));
         listView.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, 10, target.getTop() + 5, 0));
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static int badgeColor(View row) {
-        return ((GradientDrawable) row.findViewById(R.id.routeTypeTextView).getBackground()).getColor().getDefaultColor();
     }
 }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.SyvaLio.ChangwonBus.AppTestCase;
 import com.SyvaLio.ChangwonBus.Common.DBManager;
@@ -73,13 +71,5 @@ public class RouteSearchTest extends AppTestCase {
             route.setProperty("route_type", c[0]);
             assertEquals(Color.parseColor(c[1]), route.getRouteColor());
         }
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static int badgeColor(View row) {
-        return ((GradientDrawable) row.findViewById(R.id.routeTypeTextView).getBackground()).getColor().getDefaultColor();
     }
 }

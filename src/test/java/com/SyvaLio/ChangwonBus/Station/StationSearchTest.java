@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.SyvaLio.ChangwonBus.AppTestCase;
 import com.SyvaLio.ChangwonBus.Arrival.ArrivalActivity;
@@ -114,9 +113,5 @@ public class StationSearchTest extends AppTestCase {
         assertEquals("창원역", station.getStationName());
         station.setProperty("station_number", "10105");
         assertEquals("창원역 (10105)", station.getStationName());
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
