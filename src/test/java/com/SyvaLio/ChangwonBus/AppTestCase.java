@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.After;
@@ -92,6 +93,14 @@ public abstract class AppTestCase {
     public static void click(View view) {
         view.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the screen's list has loaded and its refresh spinner has stopped. */
+    public static ListView loadedList(Activity activity) {
+        ListView listView = activity.findViewById(R.id.listView);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
+        waitFor(() -> listView.getCount() > 0 && !swipe.isRefreshing());
+        return listView;
     }
 
     /** Lays the list out so that its rows exist as children. */

@@ -48,13 +48,6 @@ public class ArrivalTest extends AppTestCase {
         return follow(main, ArrivalActivity.class);
     }
 
-    public static ListView loadedList(ArrivalActivity activity) {
-        ListView listView = activity.findViewById(R.id.listView);
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
-        waitFor(() -> listView.getCount() > 0 && !swipe.isRefreshing());
-        return listView;
-    }
-
     @Test
     public void arrivalsComeFromTheFirstSourceInTheServersOrder() {
         startApp();

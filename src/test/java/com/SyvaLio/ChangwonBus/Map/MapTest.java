@@ -125,7 +125,7 @@ public class MapTest extends AppTestCase {
     @Test
     public void theRouteMapMarksEachStopInOrderJoinedByOneLine() {
         StopActivity stops = StopTest.openStops("10105", 2);
-        StopTest.loadedList(stops);
+        loadedList(stops);
         click(stops.findViewById(R.id.mapButton));
         StopMapActivity activity = follow(stops, StopMapActivity.class);
         GoogleMap map = mapOf(activity);

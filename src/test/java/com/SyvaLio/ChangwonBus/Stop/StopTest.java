@@ -43,15 +43,8 @@ public class StopTest extends AppTestCase {
     /** Opens a station's arrivals and taps the route in the given row. */
     public static StopActivity openStops(String stationNumber, int row) {
         ArrivalActivity arrivals = ArrivalTest.openArrivals(stationNumber);
-        tapRow(ArrivalTest.loadedList(arrivals), row);
+        tapRow(loadedList(arrivals), row);
         return follow(arrivals, StopActivity.class);
-    }
-
-    public static ListView loadedList(StopActivity activity) {
-        ListView listView = activity.findViewById(R.id.listView);
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
-        waitFor(() -> listView.getCount() > 0 && !swipe.isRefreshing());
-        return listView;
     }
 
     @Test
