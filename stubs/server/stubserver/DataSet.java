@@ -22,7 +22,7 @@ import java.util.Properties;
 final class DataSet {
     static final class Station {
         String id, number, name, nextName;
-        double latitude, longitude;
+        String latitude, longitude;
     }
 
     static final class Stop {
@@ -104,8 +104,8 @@ final class DataSet {
                 s.number = f[2];
                 s.name = f[3];
                 s.nextName = f[4];
-                s.latitude = Double.parseDouble(f[5]);
-                s.longitude = Double.parseDouble(f[6]);
+                s.latitude = f[5];
+                s.longitude = f[6];
                 stations.put(s.id, s);
                 break;
             }
@@ -197,7 +197,7 @@ final class DataSet {
             c.setAutoCommit(false);
             try (Statement st = c.createStatement()) {
                 st.executeUpdate("CREATE TABLE station(station_id TEXT PRIMARY KEY, station_number TEXT,"
-                        + " station_name TEXT, next_station_name TEXT, latitude REAL, longitude REAL)");
+                        + " station_name TEXT, next_station_name TEXT, latitude TEXT, longitude TEXT)");
                 st.executeUpdate("CREATE TABLE route(route_id TEXT PRIMARY KEY, route_number TEXT,"
                         + " route_type TEXT, route_direction TEXT)");
             }
@@ -207,8 +207,8 @@ final class DataSet {
                     ps.setString(2, s.number);
                     ps.setString(3, s.name);
                     ps.setString(4, s.nextName);
-                    ps.setDouble(5, s.latitude);
-                    ps.setDouble(6, s.longitude);
+                    ps.setString(5, s.latitude);
+                    ps.setString(6, s.longitude);
                     ps.executeUpdate();
                 }
             }

@@ -94,8 +94,13 @@ public class MapTest extends AppTestCase {
         assertEquals(500, map.getCircles().get(0).getRadius(), 0);
         assertEquals(128.6059, map.getCircles().get(0).getCenter().longitude, 1e-9);
 
+        // 창원종합버스터미널 (35.2503, 128.6648) lies 508 m east of this point, outside the cut
+        map.longPress(new LatLng(35.2503, 128.6704));
+        assertEquals("", titles(map));
+
         map.longPress(new LatLng(35.2381, 128.6919));
         assertEquals("경남도청 (10111)", titles(map));
+        assertEquals(128.6918, map.getMarkers().get(0).getPosition().longitude, 1e-9);
         assertEquals(1, map.getCircles().size());
         assertEquals(35.2381, map.getCameraTarget().latitude, 1e-9);
 
@@ -113,6 +118,7 @@ public class MapTest extends AppTestCase {
         assertEquals("창원시청 (10108)", titles(map));
         assertTrue(map.getMarkers().get(0).isInfoWindowShown());
         assertEquals(35.2283, map.getCameraTarget().latitude, 1e-9);
+        assertEquals(128.6815, map.getCameraTarget().longitude, 1e-9);
 
         map.longPress(new LatLng(35.2300, 128.6795));
         assertEquals("용지호수 (10113), 정우상가 (10110), 창원시청 (10108), 창원시청 건너편 (10109)", titles(map));
