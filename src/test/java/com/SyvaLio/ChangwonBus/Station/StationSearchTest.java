@@ -68,7 +68,7 @@ public class StationSearchTest extends AppTestCase {
         assertEquals("창원시청 건너편 (10109)", text(row(listView, 0), R.id.titleTextView));
         assertEquals(View.VISIBLE, row(listView, 0).findViewById(R.id.deleteButton).getVisibility());
 
-        click(listView.getAdapter().getView(0, null, listView).findViewById(R.id.deleteButton));
+        click(row(listView, 0).findViewById(R.id.deleteButton));
         assertEquals(1, listView.getCount());
         ArrayList<Station> recents = UseLogManager.getReceentSearchedStationList(app);
         assertEquals(1, recents.size());
