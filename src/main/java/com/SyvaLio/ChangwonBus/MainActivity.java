@@ -45,7 +45,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 public class MainActivity extends AppCompatActivity {
-    private boolean appFinishFlag = false;
+    private volatile boolean appFinishFlag = false;
     private LinearLayout adLayout;
 
     private DialogInterface dialogInterface;
@@ -213,6 +213,7 @@ public class MainActivity extends AppCompatActivity {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         runOnUiThread(()->requestADInfo());
                     }
                 }, 2000);
@@ -253,6 +254,7 @@ public class MainActivity extends AppCompatActivity {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         runOnUiThread(()->requestDBVersionCheck());
                     }
                 }, 2000);
@@ -277,6 +279,7 @@ public class MainActivity extends AppCompatActivity {
             backShutdownTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    backShutdownTimer.cancel();
                     appFinishFlag = false;
                 }
             }, 3000);

@@ -36,9 +36,6 @@ import stubserver.StubServers;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
-    static final String[] HOSTS = {"transit-api.example", "app-server.example", "bus-api.example",
-            "api.example", "bus.changwon.go.kr"};
-
     @Before
     public void startServers() {
         StubServers.start();
@@ -46,7 +43,7 @@ public abstract class AppTestCase {
 
     @After
     public void bringServersUp() {
-        for (String host : HOSTS) StubServers.setDown(host, false);
+        StubServers.reset();
     }
 
     /** Runs the main loop until the condition holds. */

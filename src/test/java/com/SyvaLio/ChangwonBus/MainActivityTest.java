@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.SyvaLio.ChangwonBus.Common.DBManager;
 import com.SyvaLio.ChangwonBus.Common.AD;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.kakao.adfit.ads.ba.BannerAdView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -91,11 +92,15 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void theAdServerNamesTheBannerThatIsShownAndAnyOtherNameShowsAdFit() {
+    public void theAdServerNamesTheBannerThatIsShownAndAFailedBannerGivesWayToTheOther() {
         MainActivity activity = startApp();
         LinearLayout adLayout = activity.findViewById(R.id.adLayout);
         waitFor(() -> adLayout.getChildCount() == 1);
         assertTrue(adLayout.getChildAt(0) instanceof AdView);
+
+        ((AdView) adLayout.getChildAt(0)).getAdListener().onAdFailedToLoad(new LoadAdError());
+        waitFor(() -> adLayout.getChildAt(adLayout.getChildCount() - 1) instanceof BannerAdView);
+        assertEquals(1, adLayout.getChildCount());
 
         AD.getInstance().set(new JSONObject(Collections.singletonMap("ad1", "adfit")));
         AD.getInstance().showAD(activity, adLayout);

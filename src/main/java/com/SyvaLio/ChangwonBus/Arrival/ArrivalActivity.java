@@ -362,12 +362,13 @@ public class ArrivalActivity extends AppCompatActivity {
 			public void run() {
 				swipeRefreshLayout.setRefreshing(true);
 
-				// Waits one second before requesting. A new Timer is made on each refresh, and the
-				// task runs on the timer's own thread, not the UI thread.
+				// Waits one second before requesting. A new Timer is made on each refresh and ends
+				// after its one task, which runs on the timer's own thread, not the UI thread.
 				Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						// Skips the request if the activity was destroyed during the delay.
 						if(isDestroyed) return;
 
@@ -435,6 +436,9 @@ public class ArrivalActivity extends AppCompatActivity {
 						swipeRefreshLayout.setRefreshing(false);
 					});
 				} else {
+					// Once shown, the adapter holds this emptied list, so it is told before the
+					// second source.
+					runOnUiThread(adapter::notifyDataSetChanged);
 					requestArrivalList2();
 				}
 			}

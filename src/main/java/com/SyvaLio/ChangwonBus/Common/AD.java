@@ -92,7 +92,11 @@ public class AD extends Obj {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        activity.runOnUiThread(() -> showAdMob(activity, adLayout));
+                        timer.cancel();
+                        activity.runOnUiThread(() -> {
+                            adLayout.removeAllViews();
+                            showAdMob(activity, adLayout);
+                        });
                     }
                 }, delayTime);
                 addDelayTime();
@@ -120,7 +124,11 @@ public class AD extends Obj {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        activity.runOnUiThread(() -> showAdFit(activity, adLayout));
+                        timer.cancel();
+                        activity.runOnUiThread(() -> {
+                            adLayout.removeAllViews();
+                            showAdFit(activity, adLayout);
+                        });
                     }
                 }, delayTime);
                 addDelayTime();

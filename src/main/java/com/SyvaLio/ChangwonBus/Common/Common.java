@@ -57,7 +57,7 @@ public class Common {
                 + Math.cos(Math.toRadians(source_latitude)) * Math.cos(Math.toRadians(target_latitude))
                 * Math.cos(Math.toRadians(theta));
 
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.min(dist, 1));
         dist = Math.toDegrees(dist);
         dist = dist * 60 * 1.1515;
         dist = dist * 1609.344;

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -50,8 +51,10 @@ public class DBdownloader extends Thread {
             File dbFile = activity.getApplicationContext().getDatabasePath(DBManager.DB_NAME);
             File dbDir  = dbFile.getParentFile();
             if (dbDir != null && !dbDir.exists()) dbDir.mkdirs();
+            // 받는 동안에는 옆 파일에 쓰고, 다 받은 뒤에만 기존 DB와 바꾼다.
+            File downloadFile = new File(dbFile.getPath() + ".download");
 
-            outputStream = new FileOutputStream(dbFile);
+            outputStream = new FileOutputStream(downloadFile);
             byte[] data = new byte[1024];
             int count;
 
@@ -59,6 +62,8 @@ public class DBdownloader extends Thread {
                 outputStream.write(data, 0, count);
             }
 
+            outputStream.close();
+            if (!downloadFile.renameTo(dbFile)) throw new IOException("DB rename failed");
             downloadSuccess = true;
 
         } catch (Exception e) {

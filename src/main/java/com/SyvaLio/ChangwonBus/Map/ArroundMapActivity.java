@@ -93,8 +93,15 @@ public class ArroundMapActivity extends AppCompatActivity implements OnMapReadyC
         // Gps 받는 부분
         if (gpsTracker == null) {
             gpsTracker = new GPSTracker(getApplicationContext());
-            gpsTracker.startGPS();
         }
+        gpsTracker.startGPS();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        gpsTracker.stopGPS();
     }
 
     @Override

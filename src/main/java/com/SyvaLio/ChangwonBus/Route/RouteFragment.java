@@ -45,6 +45,7 @@ public class RouteFragment extends Fragment {
         editText = rootView.findViewById(R.id.editText);
         listView = rootView.findViewById(R.id.listView);
         adapter = new RouteAdapter(requireContext());
+        list.clear();
         list.addAll(UseLogManager.getReceentSearchedRouteList(getContext()));
         adapter.setList(list);
         adapter.setIsSearching(false);

@@ -58,6 +58,7 @@ public class StationFragment extends Fragment
 
         // The adapter receives this same list object, so clearing and refilling it below also
         // changes what the adapter holds.
+        list.clear();
         list.addAll(UseLogManager.getReceentSearchedStationList(getContext()));
         adapter.setList(list);
         adapter.setIsSearching(false);

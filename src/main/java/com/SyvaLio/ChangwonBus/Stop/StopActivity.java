@@ -246,6 +246,7 @@ public class StopActivity extends AppCompatActivity {
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     // If the screen closes during the 1 s delay, no request is sent.
                     if (!isDestroyed)
                         requestPassStationList();
@@ -278,7 +279,8 @@ public class StopActivity extends AppCompatActivity {
 
                 // Cleared first so rows from an earlier refresh never mix with new ones. A parse
                 // error partway keeps the rows already added, and if there are any the chain still
-                // goes on to getBusList.
+                // goes on to getBusList. Once shown, the adapter holds this list, so it is told at
+                // once.
                 list.clear();
 
                 if (response.body() != null) {
@@ -291,6 +293,7 @@ public class StopActivity extends AppCompatActivity {
                     } catch (Exception e) {
                     }
                 }
+                runOnUiThread(adapter::notifyDataSetChanged);
 
                 // Fall back to the plain stop list when no pass-station data is available
                 if (list.size() > 0)
@@ -461,6 +464,9 @@ public class StopActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable e) {
+
+                if (isDestroyed) return;
+
                 // The chain ends without updating the adapter. Only the loading state is cleared,
                 // so the user can retry.
                 runOnUiThread(() -> {

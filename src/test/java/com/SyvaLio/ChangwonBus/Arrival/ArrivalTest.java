@@ -76,6 +76,8 @@ public class ArrivalTest extends AppTestCase {
         assertEquals(View.GONE, none.findViewById(R.id.arrivalLayout).getVisibility());
         assertEquals(View.VISIBLE, none.findViewById(R.id.noneLayout).getVisibility());
         assertEquals("도착정보없음", text(none, R.id.startTimeTextView));
+        assertEquals(Color.parseColor("#6ba839"), badgeColor(soon));
+        assertEquals(Color.parseColor("#ff9957"), badgeColor(next));
     }
 
     @Test
@@ -165,6 +167,19 @@ public class ArrivalTest extends AppTestCase {
 
         activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRefreshWithNeitherSourceAnsweringEmptiesTheList() {
+        ArrivalActivity activity = openArrivals("10105");
+        ListView listView = loadedList(activity);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
+        StubServers.setFailing("bus-api.example/api/arrival_list_api.php", true);
+        StubServers.setDown("bus.changwon.go.kr", true);
+
+        click(activity.findViewById(R.id.refreshButton));
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(0, listView.getCount());
     }
 
     /** Completes a pull on the list: the layout calls its refresh listener as a finished swipe does. */

@@ -62,7 +62,9 @@ public class BookmarkTest extends AppTestCase {
         assertEquals(View.GONE, stations.getVisibility());
         assertEquals(View.VISIBLE, routes.getVisibility());
         assertEquals("101", text(row(routes, 0), R.id.titleTextView));
-        assertEquals(Color.parseColor("#4272c6"), badgeColor(row(routes, 0)));
+        View first = row(routes, 0);
+        assertEquals(Color.parseColor("#ff9957"), badgeColor(row(routes, 1)));
+        assertEquals(Color.parseColor("#4272c6"), badgeColor(first));
 
         View restarted = tab(Robolectric.buildActivity(MainActivity.class).setup().get(), 0);
         assertEquals(View.VISIBLE, restarted.findViewById(R.id.listView2).getVisibility());

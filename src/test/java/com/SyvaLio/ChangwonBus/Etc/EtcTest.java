@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.SyvaLio.ChangwonBus.AppTestCase;
+import com.SyvaLio.ChangwonBus.Common.DBManager;
 import com.SyvaLio.ChangwonBus.Common.WebViewActivity;
 import com.SyvaLio.ChangwonBus.MainActivity;
 import com.SyvaLio.ChangwonBus.R;
@@ -52,6 +53,14 @@ public class EtcTest extends AppTestCase {
         pass(500);
         assertNull(ShadowToast.getTextOfLatestToast());
 
+        // a download broken off halfway keeps the DB that was there
+        StubServers.setCut("app-server.example/ChangwonBus/ChangwonBus.sqlite", true);
+        click(tab.findViewById(R.id.dbLayout));
+        click(latestDialog().findViewById(R.id.okButton));
+        waitForToast("DB 다운로드 실패");
+        assertEquals(2, DBManager.getStationList("창원역").size());
+
+        StubServers.setCut("app-server.example/ChangwonBus/ChangwonBus.sqlite", false);
         click(tab.findViewById(R.id.dbLayout));
         click(latestDialog().findViewById(R.id.okButton));
         waitForToast("DB가 적용되었습니다.");

@@ -98,6 +98,19 @@ public class StopTest extends AppTestCase {
     }
 
     @Test
+    public void aRefreshWithNeitherStopSourceAnsweringEmptiesTheList() {
+        StopActivity activity = openStops("10105", 2);
+        ListView listView = loadedList(activity);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
+        StubServers.setFailing("api.example/ChangwonBus/api/pass_station_list.php", true);
+        StubServers.setDown("api.example/ChangwonBus/api/stop_list_api.php", true);
+
+        click(activity.findViewById(R.id.refreshButton));
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(0, listView.getCount());
+    }
+
+    @Test
     public void theBookmarkButtonTogglesTheRouteBookmark() {
         StopActivity activity = openStops("10105", 2);
         TextView bookmarkButton = activity.findViewById(R.id.bookmarkButton);

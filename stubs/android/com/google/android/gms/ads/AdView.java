@@ -33,6 +33,10 @@ public class AdView extends TextView {
         this.adListener = adListener;
     }
 
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
     public void loadAd(AdRequest request) {
         post(() -> {
             if (adListener != null) adListener.onAdLoaded();
