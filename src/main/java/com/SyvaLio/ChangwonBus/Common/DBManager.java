@@ -60,7 +60,7 @@ public class DBManager {
     /*
      * 좌표가 있는 정류장 리스트를 반환하는 함수
      */
-    public static ArrayList<Station> getALlStationList() {
+    public static ArrayList<Station> getAllStationList() {
         ArrayList<Station> stationList = new ArrayList<>();
         SQLiteDatabase db = null;
         Cursor cursor = null;

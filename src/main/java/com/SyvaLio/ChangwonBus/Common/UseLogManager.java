@@ -28,7 +28,7 @@ public class UseLogManager {
 
     // ===== 최근 검색 정류장 =====
 
-    public static ArrayList<Station> getReceentSearchedStationList(Context context) {
+    public static ArrayList<Station> getRecentSearchedStationList(Context context) {
         return getStationList(context, "recentSearchedStationList");
     }
 
@@ -42,7 +42,7 @@ public class UseLogManager {
 
     // ===== 최근 검색 경로 =====
 
-    public static ArrayList<Route> getReceentSearchedRouteList(Context context) {
+    public static ArrayList<Route> getRecentSearchedRouteList(Context context) {
         return getRouteList(context, "recentSearchedRouteList");
     }
 

@@ -137,7 +137,7 @@ public class ArroundMapActivity extends AppCompatActivity implements OnMapReadyC
      */
     private void requestStationList() {
         if (allList.isEmpty()) {
-            allList = DBManager.getALlStationList();
+            allList = DBManager.getAllStationList();
         }
         list.clear();
 

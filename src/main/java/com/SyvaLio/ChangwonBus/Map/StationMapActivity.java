@@ -158,7 +158,7 @@ public class StationMapActivity extends AppCompatActivity implements OnMapReadyC
         // The full station list is loaded once and cached for later long presses. An empty result
         // is fetched again on the next call.
         if (allList.isEmpty()) {
-            allList = DBManager.getALlStationList();
+            allList = DBManager.getAllStationList();
         }
         list.clear();
 

@@ -46,7 +46,7 @@ public class RouteFragment extends Fragment {
         listView = rootView.findViewById(R.id.listView);
         adapter = new RouteAdapter(requireContext());
         list.clear();
-        list.addAll(UseLogManager.getReceentSearchedRouteList(getContext()));
+        list.addAll(UseLogManager.getRecentSearchedRouteList(getContext()));
         adapter.setList(list);
         adapter.setIsSearching(false);
         listView.setAdapter(adapter);
@@ -65,7 +65,7 @@ public class RouteFragment extends Fragment {
                     // Search mode hides the delete buttons in the adapter.
                     adapter.setIsSearching(true);
                 } else {
-                    list.addAll(UseLogManager.getReceentSearchedRouteList(getContext()));
+                    list.addAll(UseLogManager.getRecentSearchedRouteList(getContext()));
                     adapter.setIsSearching(false);
                 }
                 adapter.setList(list);

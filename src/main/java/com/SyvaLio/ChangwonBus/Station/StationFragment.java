@@ -59,7 +59,7 @@ public class StationFragment extends Fragment
         // The adapter receives this same list object, so clearing and refilling it below also
         // changes what the adapter holds.
         list.clear();
-        list.addAll(UseLogManager.getReceentSearchedStationList(getContext()));
+        list.addAll(UseLogManager.getRecentSearchedStationList(getContext()));
         adapter.setList(list);
         adapter.setIsSearching(false);
 
@@ -83,7 +83,7 @@ public class StationFragment extends Fragment
                     }
                     else
                     {
-                        list.addAll(UseLogManager.getReceentSearchedStationList(getContext()));
+                        list.addAll(UseLogManager.getRecentSearchedStationList(getContext()));
                         adapter.setIsSearching(false);
                     }
 

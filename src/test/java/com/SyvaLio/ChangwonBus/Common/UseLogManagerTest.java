@@ -46,8 +46,8 @@ public class UseLogManagerTest {
         UseLogManager.addRecentSearchedStation(app, station("1", "A"));
         UseLogManager.addRecentSearchedStation(app, station("2", "B"));
         UseLogManager.addRecentSearchedStation(app, station("1", "A renamed"));
-        assertEquals("2 1", ids(UseLogManager.getReceentSearchedStationList(app), "station_id"));
-        assertEquals("A", UseLogManager.getReceentSearchedStationList(app).get(1).getProperty("station_name"));
+        assertEquals("2 1", ids(UseLogManager.getRecentSearchedStationList(app), "station_id"));
+        assertEquals("A", UseLogManager.getRecentSearchedStationList(app).get(1).getProperty("station_name"));
         assertTrue(UseLogManager.getBookmarkStationList(app).isEmpty());
         assertFalse(UseLogManager.isBookmarkStation(app, station("1", "A")));
 
@@ -56,7 +56,7 @@ public class UseLogManagerTest {
         UseLogManager.addBookmarkRoute(app, route("10"));
         UseLogManager.addRecentSearchedRoute(app, route("30"));
         assertEquals("20 10", ids(UseLogManager.getBookmarkRouteList(app), "route_id"));
-        assertEquals("30", ids(UseLogManager.getReceentSearchedRouteList(app), "route_id"));
+        assertEquals("30", ids(UseLogManager.getRecentSearchedRouteList(app), "route_id"));
         assertTrue(UseLogManager.isBookmarkRoute(app, route("10")));
     }
 

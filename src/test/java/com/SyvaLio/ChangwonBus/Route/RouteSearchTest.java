@@ -51,7 +51,7 @@ public class RouteSearchTest extends AppTestCase {
         assertEquals(2, listView.getCount());
         assertEquals("710", text(row(listView, 0), R.id.titleTextView));
         click(row(listView, 0).findViewById(R.id.deleteButton));
-        ArrayList<Route> recents = UseLogManager.getReceentSearchedRouteList(RuntimeEnvironment.getApplication());
+        ArrayList<Route> recents = UseLogManager.getRecentSearchedRouteList(RuntimeEnvironment.getApplication());
         assertEquals(1, recents.size());
         assertEquals("155-1", recents.get(0).getProperty("route_number"));
         assertEquals(1, listView.getCount());

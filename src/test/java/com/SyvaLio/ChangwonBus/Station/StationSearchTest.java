@@ -70,7 +70,7 @@ public class StationSearchTest extends AppTestCase {
 
         click(row(listView, 0).findViewById(R.id.deleteButton));
         assertEquals(1, listView.getCount());
-        ArrayList<Station> recents = UseLogManager.getReceentSearchedStationList(app);
+        ArrayList<Station> recents = UseLogManager.getRecentSearchedStationList(app);
         assertEquals(1, recents.size());
         assertEquals("379000111", recents.get(0).getProperty("station_id"));
     }
