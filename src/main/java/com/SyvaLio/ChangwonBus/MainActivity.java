@@ -232,16 +232,16 @@ public class MainActivity extends AppCompatActivity {
                 if(isDestroyed) return;
                 //서버 DB 버전이 더 높을 때만 다운로드
                 int localDBVersion = getSharedPreferences("preferences", MODE_PRIVATE).getInt("DBVersion", 0);
-                int lastestDBVersion = 0;
+                int latestDBVersion = 0;
                 try{
                     JSONObject json = new JSONObject(response.body().string());
                     String versionStr = json.getString("version");
-                    lastestDBVersion = Integer.parseInt(versionStr);
+                    latestDBVersion = Integer.parseInt(versionStr);
                 }catch(Exception e){
                 }
-                if(lastestDBVersion > localDBVersion) {
+                if(latestDBVersion > localDBVersion) {
                     // DB다운로드
-                    DBdownloader dl = new DBdownloader(MainActivity.this, lastestDBVersion);
+                    DBdownloader dl = new DBdownloader(MainActivity.this, latestDBVersion);
                     dl.start();
                 }
             }

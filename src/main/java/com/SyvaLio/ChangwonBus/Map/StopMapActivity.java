@@ -113,11 +113,11 @@ public class StopMapActivity extends AppCompatActivity implements OnMapReadyCall
 
             // When is_exist_bus is "0", the first stop keeps the default marker, end stops get
             // turn and the rest get pin. Otherwise every stop gets bus2.
-            boolean isExistBus = "0".equals(stop.getProperty("is_exist_bus"));
+            boolean isNoBus = "0".equals(stop.getProperty("is_exist_bus"));
             String markerTitle;
             BitmapDescriptor bitmapDescriptor;
 
-            if (isExistBus) {
+            if (isNoBus) {
                 // Only list position 0 is labelled as the start. Any stop whose run_direction is
                 // "0" is labelled as an end.
                 if (i == 0) {
