@@ -152,7 +152,7 @@ public class ArrivalActivity extends AppCompatActivity {
 		station = (Station)getIntent().getSerializableExtra("station");
 
 		// Toolbar
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setTitle(station.getStationName());
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -161,7 +161,7 @@ public class ArrivalActivity extends AppCompatActivity {
 
 		list = new ArrayList<Arrival>();
 		adapter = new ArrivalAdapter(this);
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -176,7 +176,7 @@ public class ArrivalActivity extends AppCompatActivity {
 			}
 		});
 
-		swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
+		swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -185,7 +185,7 @@ public class ArrivalActivity extends AppCompatActivity {
 		});
 
 		// 메인으로
-		homeButton = (TextView)findViewById(R.id.homeButton);
+		homeButton = findViewById(R.id.homeButton);
 		homeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -196,7 +196,7 @@ public class ArrivalActivity extends AppCompatActivity {
 		});
 
 		// 1. 관심등록
-		bookmarkButton = (TextView)findViewById(R.id.bookmarkButton);
+		bookmarkButton = findViewById(R.id.bookmarkButton);
 		bookmarkButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -213,9 +213,9 @@ public class ArrivalActivity extends AppCompatActivity {
 					LayoutInflater inflater = getLayoutInflater();
 					LinearLayout linear = (LinearLayout)inflater.inflate(R.layout.dialog_bookmark, null);
 
-					final EditText memoEditText = (EditText)linear.findViewById(R.id.memoEditText);
+					final EditText memoEditText = linear.findViewById(R.id.memoEditText);
 
-					final TextView cancelButton = (TextView)linear.findViewById(R.id.cancelButton);
+					final TextView cancelButton = linear.findViewById(R.id.cancelButton);
 					cancelButton.setText("취소");
 					cancelButton.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -223,7 +223,7 @@ public class ArrivalActivity extends AppCompatActivity {
 							dialogInterface.dismiss();
 						}
 					});
-					TextView okButton = (TextView)linear.findViewById(R.id.okButton);
+					TextView okButton = linear.findViewById(R.id.okButton);
 					okButton.setText("확인");
 					okButton.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -258,7 +258,7 @@ public class ArrivalActivity extends AppCompatActivity {
 			bookmarkButton.setText("관심해제");
 
 		// 2. 지도
-		mapButton = (TextView)findViewById(R.id.mapButton);
+		mapButton = findViewById(R.id.mapButton);
 		mapButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -269,7 +269,7 @@ public class ArrivalActivity extends AppCompatActivity {
 		});
 
 		// 3. 정렬
-		sortButton = (TextView)findViewById(R.id.sortButton);
+		sortButton = findViewById(R.id.sortButton);
 		sortButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -309,7 +309,7 @@ public class ArrivalActivity extends AppCompatActivity {
 		});
 
 		// 4. 새로고침
-		refreshButton = (ImageView)findViewById(R.id.refreshButton);
+		refreshButton = findViewById(R.id.refreshButton);
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -318,7 +318,7 @@ public class ArrivalActivity extends AppCompatActivity {
 		});
 
 		// 광고
-		LinearLayout adLayout = (LinearLayout)findViewById(R.id.adLayout);
+		LinearLayout adLayout = findViewById(R.id.adLayout);
 		AD.getInstance().showAD(this, adLayout);
 
 		refresh();

@@ -75,16 +75,16 @@ public class ArrivalAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.cell_arrival, parent, false);
 
 			holder = new ViewHolder();
-			holder.bookmarkImageView = (ImageView) convertView.findViewById(R.id.bookmarkImageView);
-			holder.routeTypeTextView = (TextView) convertView.findViewById(R.id.routeTypeTextView);
-			holder.routeNumberTextView = (TextView) convertView.findViewById(R.id.routeNumberTextView);
-			holder.destinationTextView = (TextView) convertView.findViewById(R.id.destinationTextView);
-			holder.remainTimeTextView = (TextView) convertView.findViewById(R.id.remainTimeTextView);
-			holder.remainStationCountTextView = (TextView) convertView.findViewById(R.id.remainStationCountTextView);
-			holder.currentLocationTextView = (TextView) convertView.findViewById(R.id.currentLocationTextView);
-			holder.arrivalLayout = (LinearLayout) convertView.findViewById(R.id.arrivalLayout);
-			holder.noneLayout = (RelativeLayout) convertView.findViewById(R.id.noneLayout);
-			holder.startTimeTextView = (TextView) convertView.findViewById(R.id.startTimeTextView);
+			holder.bookmarkImageView = convertView.findViewById(R.id.bookmarkImageView);
+			holder.routeTypeTextView = convertView.findViewById(R.id.routeTypeTextView);
+			holder.routeNumberTextView = convertView.findViewById(R.id.routeNumberTextView);
+			holder.destinationTextView = convertView.findViewById(R.id.destinationTextView);
+			holder.remainTimeTextView = convertView.findViewById(R.id.remainTimeTextView);
+			holder.remainStationCountTextView = convertView.findViewById(R.id.remainStationCountTextView);
+			holder.currentLocationTextView = convertView.findViewById(R.id.currentLocationTextView);
+			holder.arrivalLayout = convertView.findViewById(R.id.arrivalLayout);
+			holder.noneLayout = convertView.findViewById(R.id.noneLayout);
+			holder.startTimeTextView = convertView.findViewById(R.id.startTimeTextView);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();

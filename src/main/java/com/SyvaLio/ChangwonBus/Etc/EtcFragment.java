@@ -36,7 +36,7 @@ public class EtcFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_etc, container, false);
 
-        refLayout = (RelativeLayout) view.findViewById(R.id.refLayout);
+        refLayout = view.findViewById(R.id.refLayout);
         refLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,7 +47,7 @@ public class EtcFragment extends Fragment {
             }
         });
 
-        dbLayout = (RelativeLayout) view.findViewById(R.id.dbLayout);
+        dbLayout = view.findViewById(R.id.dbLayout);
         dbLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,10 +56,10 @@ public class EtcFragment extends Fragment {
                 // pressed.
                 LinearLayout mainLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.dialog_common, null);
 
-                TextView messageTextView = (TextView) mainLayout.findViewById(R.id.messageTextView);
+                TextView messageTextView = mainLayout.findViewById(R.id.messageTextView);
                 messageTextView.setText("DB를 다시 다운로드하시겠습니까?");
 
-                TextView cancelButton = (TextView) mainLayout.findViewById(R.id.cancelButton);
+                TextView cancelButton = mainLayout.findViewById(R.id.cancelButton);
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -67,7 +67,7 @@ public class EtcFragment extends Fragment {
                     }
                 });
 
-                TextView okButton = (TextView) mainLayout.findViewById(R.id.okButton);
+                TextView okButton = mainLayout.findViewById(R.id.okButton);
                 okButton.setText("확인");
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -100,7 +100,7 @@ public class EtcFragment extends Fragment {
             }
         });
 
-        dbVersionTextView = (TextView) view.findViewById(R.id.dbVersionTextView);
+        dbVersionTextView = view.findViewById(R.id.dbVersionTextView);
         SharedPreferences prefs = getActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE);
         // The label is set only when the view is created, so it shows the version stored at that
         // moment. Zero or a negative value shows the error text.

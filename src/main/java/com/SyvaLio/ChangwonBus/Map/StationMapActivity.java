@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.SyvaLio.ChangwonBus.Arrival.ArrivalActivity;
 import com.SyvaLio.ChangwonBus.Common.AD;
@@ -63,7 +62,7 @@ public class StationMapActivity extends AppCompatActivity implements OnMapReadyC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_station_map);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle("지도");
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -77,12 +76,12 @@ public class StationMapActivity extends AppCompatActivity implements OnMapReadyC
         // because onMapReady reads them without checks.
         station = (Station) getIntent().getSerializableExtra("station");
 
-        rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
+        rootLayout = findViewById(R.id.rootLayout);
         InsetsUtil.applySystemBarInsets(findViewById(R.id.rootLayout));
 
         loadingLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.view_loading, null);
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.adLayout);
+        LinearLayout adLayout = findViewById(R.id.adLayout);
         AD.getInstance().showAD(this, adLayout);
     }
 

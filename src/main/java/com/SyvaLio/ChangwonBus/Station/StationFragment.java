@@ -48,9 +48,9 @@ public class StationFragment extends Fragment
     {
         View v = inflater.inflate(R.layout.fragment_station, container, false);
 
-        this.editText = (EditText)v.findViewById(R.id.editText);
+        this.editText = v.findViewById(R.id.editText);
 
-        this.arroundButton = (TextView)v.findViewById(R.id.arroundButton);
+        this.arroundButton = v.findViewById(R.id.arroundButton);
 
         ListView listView = v.findViewById(R.id.listView);
 

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.SyvaLio.ChangwonBus.Arrival.ArrivalActivity;
@@ -88,7 +87,7 @@ public class StopActivity extends AppCompatActivity {
         route = (Route) getIntent().getSerializableExtra("route");
         beforeStation = (Station) getIntent().getSerializableExtra("station");
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(route.getProperty("route_type") + " " + route.getProperty("route_number"));
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
