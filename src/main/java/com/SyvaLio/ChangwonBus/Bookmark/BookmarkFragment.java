@@ -97,11 +97,9 @@ public class BookmarkFragment extends Fragment {
         listView1.setDropListener(new DragSortListView.DropListener() {
             @Override
             public void drop(int from, int to, View v) {
-                Station station;
-
                 // Remove first, then insert at the target index. For example, [A,B,C] with from 0
                 // and to 2 becomes [B,C] and then [B,C,A].
-                station = stationList.remove(from);
+                Station station = stationList.remove(from);
                 stationList.add(to, station);
 
                 // The adapter already holds this same list object. Calling setList and notify
@@ -139,11 +137,9 @@ public class BookmarkFragment extends Fragment {
         listView2.setDropListener(new DragSortListView.DropListener() {
             @Override
             public void drop(int from, int to, View v) {
-                Route route;
-
                 // Same remove-then-insert reorder as the station list. The new order is saved so
                 // it survives a reload.
-                route = routeList.remove(from);
+                Route route = routeList.remove(from);
                 routeList.add(to, route);
 
                 routeAdapter.setList(routeList);

@@ -91,7 +91,7 @@ public class DBdownloader extends Thread {
 
             if (downloadSuccess) {
                 SharedPreferences.Editor editor =
-                        activity.getApplicationContext().getSharedPreferences("preferences", 0).edit();
+                        activity.getApplicationContext().getSharedPreferences("preferences", Activity.MODE_PRIVATE).edit();
                 editor.putInt("DBVersion", DBVersion);
                 editor.apply();
                 Toast.makeText(activity.getApplicationContext(), "DB가 적용되었습니다.", Toast.LENGTH_SHORT).show();

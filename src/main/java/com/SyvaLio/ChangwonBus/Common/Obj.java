@@ -28,7 +28,7 @@ public class Obj implements Serializable {
 
         if (property.containsKey(key))
             if (property.get(key) != null && !property.get(key).equals("null"))
-                result = property.get(key) != null && !property.get(key).equals("null") ? property.get(key) : "";
+                result = property.get(key);
 
         return result;
     }
