@@ -195,7 +195,7 @@ public class ArrivalActivity extends AppCompatActivity {
 			}
 		});
 
-		// 1. 관심등록
+		// 관심등록
 		bookmarkButton = findViewById(R.id.bookmarkButton);
 		bookmarkButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -257,7 +257,7 @@ public class ArrivalActivity extends AppCompatActivity {
 		if(UseLogManager.isBookmarkStation(getApplicationContext(), station))
 			bookmarkButton.setText("관심해제");
 
-		// 2. 지도
+		// 지도
 		mapButton = findViewById(R.id.mapButton);
 		mapButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -268,7 +268,7 @@ public class ArrivalActivity extends AppCompatActivity {
 			}
 		});
 
-		// 3. 정렬
+		// 정렬
 		sortButton = findViewById(R.id.sortButton);
 		sortButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -308,7 +308,7 @@ public class ArrivalActivity extends AppCompatActivity {
 			}
 		});
 
-		// 4. 새로고침
+		// 새로고침
 		refreshButton = findViewById(R.id.refreshButton);
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -50,17 +50,17 @@ public class BookmarkFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bookmark, container, false);
 
-        initViews(view); // 0-1. 화면 초기화
-        setupStationListView(); // 0-2. 1번 리스트 초기화
-        setupRouteListView(); // 0-3. 2번 리스트 초기화
-        setupButtons(); // 0-4. 버튼 설정
+        initViews(view);
+        setupStationListView();
+        setupRouteListView();
+        setupButtons();
 
         return view;
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     //
-    // 0-1. 화면 초기화
+    // 화면 초기화
 
     private void initViews(View view) {
         listView1 = view.findViewById(R.id.listView1);
@@ -72,7 +72,7 @@ public class BookmarkFragment extends Fragment {
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     //
-    // 0-2. 1번 리스트 초기화
+    // 1번 리스트 초기화
 
     private void setupStationListView() {
         // Dragging stays off until edit mode is toggled on.
@@ -115,7 +115,7 @@ public class BookmarkFragment extends Fragment {
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     //
-    // 0-3. 2번 리스트 초기화
+    // 2번 리스트 초기화
 
     private void setupRouteListView() {
         listView2.setDragEnabled(false);
@@ -153,7 +153,7 @@ public class BookmarkFragment extends Fragment {
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     //
-    // 0-4. 버튼 설정
+    // 버튼 설정
 
     private void setupButtons() {
         stationButton.setOnClickListener(view -> {
@@ -201,7 +201,7 @@ public class BookmarkFragment extends Fragment {
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
     //
-    // 0-5. 즐겨찾기 리스트 로드
+    // 즐겨찾기 리스트 로드
 
     // 화면 전환시 리스트 로드
     // 프래그먼트가 사용자에게 보일 때 호출됨

@@ -49,7 +49,7 @@ public class BookmarkRouteAdapter extends BaseAdapter {
 
     ////////////////////////////////////////////////////////////////////////////
     //
-    // 0. BaseAdapter methods
+    // BaseAdapter methods
 
     @Override
     public int getCount() { return list != null ? list.size() : 0; }
@@ -62,7 +62,7 @@ public class BookmarkRouteAdapter extends BaseAdapter {
 
     ////////////////////////////////////////////////////////////////////////////
     //
-    // 1. 셀 뷰 설정
+    // 셀 뷰 설정
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
